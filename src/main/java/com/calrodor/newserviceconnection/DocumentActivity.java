@@ -368,11 +368,9 @@ public class DocumentActivity extends AppCompatActivity {
             if (data != null && data.getData() != null) {
                 try {
                     idUri = data.getData();
-                    // Integer division truncates the byte count to whole MiB before the "> 2"
-                    // test. A 2.9 MiB file gives 2 and is accepted. Only lengths of 3 MiB
-                    // (3,145,728 bytes) or more give 3 and are rejected. An unknown length (-1)
-                    // gives 0 and is accepted.
-                    if ((getContentResolver().openAssetFileDescriptor(idUri, "r").getLength() / (1024 * 1024)) > 2) {
+                    // The length in bytes is compared with 2 MiB (2,097,152 bytes), so a 2.5 MB
+                    // file is rejected. An unknown length (-1) is accepted.
+                    if (getContentResolver().openAssetFileDescriptor(idUri, "r").getLength() > 2 * 1024 * 1024) {
                         Toast.makeText(this, "Your File size is greater than 2 MB", Toast.LENGTH_SHORT).show();
                         idUri = null;
                         // Returning leaves onActivityResult entirely, so the label is not updated
@@ -391,7 +389,7 @@ public class DocumentActivity extends AppCompatActivity {
             if (data != null && data.getData() != null) {
                 resUri = data.getData();
                 try {
-                    if ((getContentResolver().openAssetFileDescriptor(resUri, "r").getLength() / (1024 * 1024)) > 2) {
+                    if (getContentResolver().openAssetFileDescriptor(resUri, "r").getLength() > 2 * 1024 * 1024) {
                         Toast.makeText(this, "Your File size is greater than 2 MB", Toast.LENGTH_SHORT).show();
                         resUri = null;
                         return;
@@ -407,7 +405,7 @@ public class DocumentActivity extends AppCompatActivity {
             if (data != null && data.getData() != null) {
                 legalUri = data.getData();
                 try {
-                    if ((getContentResolver().openAssetFileDescriptor(legalUri, "r").getLength() / (1024 * 1024)) > 2) {
+                    if (getContentResolver().openAssetFileDescriptor(legalUri, "r").getLength() > 2 * 1024 * 1024) {
                         Toast.makeText(this, "Your File size is greater than 2 MB", Toast.LENGTH_SHORT).show();
                         legalUri = null;
                         return;
@@ -423,7 +421,7 @@ public class DocumentActivity extends AppCompatActivity {
             if (data != null && data.getData() != null) {
                 testUri = data.getData();
                 try {
-                    if ((getContentResolver().openAssetFileDescriptor(testUri, "r").getLength() / (1024 * 1024)) > 2) {
+                    if (getContentResolver().openAssetFileDescriptor(testUri, "r").getLength() > 2 * 1024 * 1024) {
                         Toast.makeText(this, "Your File size is greater than 2 MB", Toast.LENGTH_SHORT).show();
                         testUri = null;
                         return;
@@ -439,7 +437,7 @@ public class DocumentActivity extends AppCompatActivity {
             if (data != null && data.getData() != null) {
                 photoUri = data.getData();
                 try {
-                    if ((getContentResolver().openAssetFileDescriptor(photoUri, "r").getLength() / (1024 * 1024)) > 2) {
+                    if (getContentResolver().openAssetFileDescriptor(photoUri, "r").getLength() > 2 * 1024 * 1024) {
                         Toast.makeText(this, "Your File size is greater than 2 MB", Toast.LENGTH_SHORT).show();
                         photoUri = null;
                         return;
@@ -455,7 +453,7 @@ public class DocumentActivity extends AppCompatActivity {
             if (data != null && data.getData() != null) {
                 affidavitUri = data.getData();
                 try {
-                    if ((getContentResolver().openAssetFileDescriptor(affidavitUri, "r").getLength() / (1024 * 1024)) > 2) {
+                    if (getContentResolver().openAssetFileDescriptor(affidavitUri, "r").getLength() > 2 * 1024 * 1024) {
                         Toast.makeText(this, "Your File size is greater than 2 MB", Toast.LENGTH_SHORT).show();
                         affidavitUri = null;
                         return;
