@@ -125,4 +125,21 @@ public class BasicDetailsActivityTest {
         assertEquals(applNo, next.getStringExtra("applicationNo"));
         assertEquals("Y", next.getStringExtra("owner"));
     }
+
+    @Test
+    public void submitDataWithDuesIsRejectedAndLeadsBackToMain() throws Exception {
+        answer(R.id.owner_rg, "Yes");
+        answer(R.id.distance_rg, "Yes");
+        answer(R.id.due_rg, "Yes");
+        answer(R.id.existingRadioGrp, "No");
+        activity.submitData("");
+        StandInHelper.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
+        assertEquals("Your application is rejected!", title.getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
 }

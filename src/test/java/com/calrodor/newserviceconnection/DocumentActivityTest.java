@@ -126,6 +126,16 @@ public class DocumentActivityTest {
     }
 
     @Test
+    public void serverRefusalShowsTheGenericRejection() throws Exception {
+        open("Y", "N");
+        Intent noFatherName = activity.getIntent().putExtra("applicant_fname", "");
+        activity = Robolectric.buildActivity(DocumentActivity.class, noFatherName).setup().get();
+        pickAll();
+        ((CheckBox) activity.findViewById(R.id.check)).setChecked(true);
+        assertEquals("Application is rejected!", text(answer(), androidx.appcompat.R.id.alertTitle));
+    }
+
+    @Test
     public void missingFileAndUntickedDeclarationAreRefused() throws Exception {
         open("Y", "N");
         pick(R.id.id, file("id.pdf", 1000));
