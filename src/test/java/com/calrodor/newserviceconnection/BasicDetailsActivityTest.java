@@ -104,23 +104,31 @@ public class BasicDetailsActivityTest {
         assertEquals("", next().getStringExtra("existing_connected_load"));
     }
 
-    @Test
-    public void submitDataRegistersTheFormAndShowsTheApplicationNumber() throws Exception {
+    /** Answers the questions, submits the form by submitData and returns the server's dialog. */
+    private AlertDialog submitData(String due) throws Exception {
         answer(R.id.owner_rg, "Yes");
         answer(R.id.distance_rg, "Yes");
-        answer(R.id.due_rg, "No");
+        answer(R.id.due_rg, due);
         answer(R.id.existingRadioGrp, "No");
         activity.submitData("");
         StandInHelper.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
 
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    private Intent ok(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void submitDataRegistersTheFormAndShowsTheApplicationNumber() throws Exception {
+        AlertDialog dialog = submitData("No");
         TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
         TextView message = dialog.findViewById(android.R.id.message);
         assertEquals("Your Application is accepted!", title.getText().toString());
         String applNo = message.getText().toString().replaceAll(".* - (NSC\\d+)\\.", "$1");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next = ok(dialog);
         assertEquals(DocumentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(applNo, next.getStringExtra("applicationNo"));
         assertEquals("Y", next.getStringExtra("owner"));
@@ -128,18 +136,9 @@ public class BasicDetailsActivityTest {
 
     @Test
     public void submitDataWithDuesIsRejectedAndLeadsBackToMain() throws Exception {
-        answer(R.id.owner_rg, "Yes");
-        answer(R.id.distance_rg, "Yes");
-        answer(R.id.due_rg, "Yes");
-        answer(R.id.existingRadioGrp, "No");
-        activity.submitData("");
-        StandInHelper.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = submitData("Yes");
         TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
         assertEquals("Your application is rejected!", title.getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), ok(dialog).getComponent().getClassName());
     }
 }
