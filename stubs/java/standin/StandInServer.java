@@ -49,7 +49,7 @@ public class StandInServer {
     static final String[][] DOCUMENTS = {{"identityFile", "identity_attach"}, {"addressFile", "address_attach"},
             {"selffAttestedFile", "land_attach"}, {"testReportFile", null}, {"scannedPhoto", null}};
 
-    static HttpsServer server;
+    public static HttpsServer server;
     static final Map<String, String> otps = new ConcurrentHashMap<>();
     static final List<Map<String, String>> applications = new CopyOnWriteArrayList<>();
     static final List<String[]> categories = new ArrayList<>();

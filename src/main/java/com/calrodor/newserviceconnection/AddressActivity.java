@@ -143,6 +143,10 @@ public class AddressActivity extends AppCompatActivity {
                         mobNoET.setError("Please enter the Mobile No");
                         Toast.makeText(AddressActivity.this, "Please enter the Mobile No",
                                 Toast.LENGTH_SHORT).show();
+                    } else if ((cat.equals("54") || cat.equals("55") || cat.equals("69")) && tempDayET.getText().toString().equals("")) {
+                        tempDayET.setError("Please enter the no of days");
+                        Toast.makeText(AddressActivity.this, "Please enter the no of days",
+                                Toast.LENGTH_SHORT).show();
                     } else if ((cat.equals("54") || cat.equals("55") || cat.equals("69")) && Integer.valueOf(tempDayET.getText().toString()) > 90) {
                         tempDayET.setError("No of days cannot be greater than 90 Days");
                     } else if (!mobNoET.getText().toString().matches(mobilePattern)) {
@@ -209,7 +213,7 @@ public class AddressActivity extends AppCompatActivity {
             // The user cannot close the dialog while the request runs; only onPostExecute
             // dismisses it.
             loading.setCancelable(false);
-            loading.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+            loading.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             loading.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             loading.getWindow().setGravity(Gravity.CENTER);
             loading.show();

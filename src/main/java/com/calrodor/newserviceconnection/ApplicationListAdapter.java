@@ -125,7 +125,7 @@ public class ApplicationListAdapter extends ArrayAdapter<ApplicationListModel> {
     /**
      * Posts applNo, applType and subDiv as a form body. It returns the trimmed response text, or
      * "Remote server connection failed" on an IOException or a non-200 status. That failure string
-     * is not a JSON array, so it ends in the JSONException branch and nothing opens.
+     * is not a JSON array, so it ends in the JSONException branch, which shows a network error.
      */
     public class GetJSON extends AsyncTask<String, String, String> {
 
@@ -145,7 +145,7 @@ public class ApplicationListAdapter extends ArrayAdapter<ApplicationListModel> {
             loading.setMessage("Getting Application Details......");
             // The dialog cannot be cancelled, so it stays up until onPostExecute dismisses it.
             loading.setCancelable(false);
-            loading.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+            loading.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             loading.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             loading.getWindow().setGravity(Gravity.CENTER);
             loading.show();
@@ -305,6 +305,7 @@ public class ApplicationListAdapter extends ArrayAdapter<ApplicationListModel> {
 
             }catch (JSONException e){
                 e.printStackTrace();
+                Toast.makeText(getContext(), "Network Error! Please try again!", Toast.LENGTH_SHORT).show();
             }
 
 

@@ -152,7 +152,7 @@ public class ApplicationStatusActivity extends AppCompatActivity {
             loading.setMessage("Getting Application Details......");
             // The dialog cannot be cancelled, so it stays until onPostExecute dismisses it.
             loading.setCancelable(false);
-            loading.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+            loading.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             loading.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             loading.getWindow().setGravity(Gravity.CENTER);
             loading.show();
@@ -269,8 +269,8 @@ public class ApplicationStatusActivity extends AppCompatActivity {
 
             try {
                 // An empty body or "[]" means no match. The failure string is neither, so it
-                // reaches the parser and is dropped in the catch. onPostExecute is already on the
-                // UI thread, so runOnUiThread runs the toast immediately.
+                // reaches the parser, whose catch shows a network error. onPostExecute is already
+                // on the UI thread, so runOnUiThread runs the toast immediately.
                 if(s.equals("") || s == null || s.equals("[]")){
                     runOnUiThread(new Runnable() {
                         @Override
@@ -318,6 +318,7 @@ public class ApplicationStatusActivity extends AppCompatActivity {
 
             }catch (JSONException e){
                 e.printStackTrace();
+                Toast.makeText(ApplicationStatusActivity.this, "Network Error! Please try again!", Toast.LENGTH_SHORT).show();
             }
 
 
@@ -342,7 +343,7 @@ public class ApplicationStatusActivity extends AppCompatActivity {
 
             loading.setMessage("Getting Application Details......");
             loading.setCancelable(false);
-            loading.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+            loading.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             loading.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             loading.getWindow().setGravity(Gravity.CENTER);
             loading.show();
@@ -493,6 +494,7 @@ public class ApplicationStatusActivity extends AppCompatActivity {
 
             }catch (JSONException e){
                 e.printStackTrace();
+                Toast.makeText(ApplicationStatusActivity.this, "Network Error! Please try again!", Toast.LENGTH_SHORT).show();
             }
 
 

@@ -108,8 +108,14 @@ public class ApplyLoadActivity extends AppCompatActivity {
                     Double low = lowerMap.get(categorySpn.getSelectedItem().toString());
                     Double high = higherMap.get(categorySpn.getSelectedItem().toString());
                     // Both bounds are inclusive: with a range of 0.5 to 5, a load of 5 passes and
-                    // 5.1 is rejected.
-                    if (Double.valueOf(loadET.getText().toString())<low || Double.valueOf(loadET.getText().toString()) >high)
+                    // 5.1 is rejected. A load that is no number, such as ".", is out of range.
+                    Double applied = null;
+                    try {
+                        applied = Double.valueOf(loadET.getText().toString());
+                    } catch (NumberFormatException e) {
+                        // Left null, so the check below refuses it.
+                    }
+                    if (applied == null || applied<low || applied >high)
                     {
                         Toast.makeText(ApplyLoadActivity.this, "Your Applied load in not in the range of selected category!", Toast.LENGTH_SHORT).show();
                         loadET.setError("Please select Correct load or Category!");
@@ -163,7 +169,7 @@ public class ApplyLoadActivity extends AppCompatActivity {
             // The dialog cannot be dismissed by the user, so it stays up until onPostExecute
             // dismisses it.
             loading.setCancelable(false);
-            loading.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+            loading.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             loading.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             loading.getWindow().setGravity(Gravity.CENTER);
             loading.show();

@@ -260,7 +260,7 @@ public class BasicDetailsActivity extends AppCompatActivity {
         pdLoading.setMessage("Please Wait......");
         // Not cancelable, so the screen stays blocked until a callback dismisses it.
         pdLoading.setCancelable(false);
-        pdLoading.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pdLoading.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pdLoading.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         pdLoading.getWindow().setGravity(Gravity.CENTER);
         pdLoading.show();
@@ -319,7 +319,7 @@ public class BasicDetailsActivity extends AppCompatActivity {
                     // "success" leads to DocumentActivity with the application number. "rejected"
                     // shows the number and returns to MainActivity. Any other value shows a
                     // generic rejection. getString throws JSONException when "message" is missing,
-                    // which lands in the outer catch and only prints the trace.
+                    // which lands in the outer catch, like a reply that is not JSON at all.
                     if(jsonObject.getString("message").equals("success")) {
                         Log.d("Hi",responseStr);
                         runOnUiThread(new Runnable() {
@@ -424,6 +424,13 @@ public class BasicDetailsActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getBaseContext(), "Connection to portal failed! Please try again!", Toast.LENGTH_SHORT).show();
+                            pdLoading.dismiss();
+                        }
+                    });
                 }
             }
         });

@@ -67,11 +67,15 @@ public class DocumentActivity extends AppCompatActivity {
 
     String applNo;
 
+    /** The dialog of the running uploadDoc call, kept so that a throw from uploadDoc can close it. */
+    ProgressDialog pdLoading;
+
     Boolean isIdUploaded = false, isLandUploaded = false, isAddressUploaded = false, isTestUploaded = false, isPhotoUploaded = false, isAffidavitUploaded = false;
     HashMap<String, String> docId = new HashMap<>();
     /**
      * Each URI stays null until its picker returns a file. It is set back to null when the size
-     * check rejects the file. uploadDoc treats a null File from FileUtil.from as "not selected".
+     * check rejects the file or cannot open it. uploadDoc treats a null File from FileUtil.from
+     * as "not selected".
      */
     Uri idUri, resUri, legalUri, testUri, photoUri, affidavitUri;
 
@@ -177,14 +181,15 @@ public class DocumentActivity extends AppCompatActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // uploadDoc runs on the main thread from this click handler. Any
-                                // exception from its file copying or form building is caught here
-                                // and only shown as a toast.
+                                // exception from its file copying or form building is caught here,
+                                // where its progress dialog is closed and a toast shown.
                                 try {
                                     uploadDoc(sub, applNo, owner, cat, name, load, father, add1, add2, mob, email, aadhar, pin, pan, gstn, temp, type, distance, due,
                                             existing, existing_con, existing_load);
                                 } catch (Exception e) {
                                     Log.d("What", e.toString());
-                                    Toast.makeText(getBaseContext(), "Unable to Exit! Please try again!", Toast.LENGTH_SHORT).show();
+                                    pdLoading.dismiss();
+                                    Toast.makeText(getBaseContext(), "Unable to submit! Please try again!", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         })
@@ -380,6 +385,8 @@ public class DocumentActivity extends AppCompatActivity {
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    idUri = null;
+                    return;
                 }
                 idTV.setText(data.getDataString().substring(data.getDataString().lastIndexOf("/") + 1));
             }
@@ -396,6 +403,8 @@ public class DocumentActivity extends AppCompatActivity {
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    resUri = null;
+                    return;
                 }
                 resTv.setText(data.getDataString().substring(data.getDataString().lastIndexOf("/") + 1));
             }
@@ -412,6 +421,8 @@ public class DocumentActivity extends AppCompatActivity {
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    legalUri = null;
+                    return;
                 }
                 legalTV.setText(data.getDataString().substring(data.getDataString().lastIndexOf("/") + 1));
             }
@@ -428,6 +439,8 @@ public class DocumentActivity extends AppCompatActivity {
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    testUri = null;
+                    return;
                 }
                 testTV.setText(data.getDataString().substring(data.getDataString().lastIndexOf("/") + 1));
             }
@@ -444,6 +457,8 @@ public class DocumentActivity extends AppCompatActivity {
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    photoUri = null;
+                    return;
                 }
                 photoTV.setText(data.getDataString().substring(data.getDataString().lastIndexOf("/") + 1));
             }
@@ -460,6 +475,8 @@ public class DocumentActivity extends AppCompatActivity {
                     }
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    affidavitUri = null;
+                    return;
                 }
                 affidavitTV.setText(data.getDataString().substring(data.getDataString().lastIndexOf("/") + 1));
             }
@@ -523,12 +540,13 @@ public class DocumentActivity extends AppCompatActivity {
                           String temp, String type, String distance, String due, String existing, String existing_con, String existing_load) throws IOException {
 
         // The dialog is not cancelable, so the user cannot dismiss it. Each early return below
-        // dismisses it first. The network callbacks dismiss it on failure and on a parsed reply.
-        ProgressDialog pdLoading = new ProgressDialog(this);
+        // dismisses it first. The network callbacks dismiss it on failure and on every reply, and
+        // the confirm button's handler does when this method throws.
+        pdLoading = new ProgressDialog(this);
 
         pdLoading.setMessage("Please Wait......");
         pdLoading.setCancelable(false);
-        pdLoading.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pdLoading.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pdLoading.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         pdLoading.getWindow().setGravity(Gravity.CENTER);
         pdLoading.show();
@@ -716,7 +734,7 @@ public class DocumentActivity extends AppCompatActivity {
                     // handled: "success", "rejected" and anything else.
                     JSONObject result = new JSONObject(respo);
                     // getString throws JSONException when "message" is absent, which lands in the
-                    // catch at the end. That catch only prints the trace.
+                    // catch at the end, like a reply that is not JSON at all.
                     if (result.getString("message").equals("success")) {
                         Log.d("Hi", respo);
                         runOnUiThread(new Runnable() {
@@ -797,6 +815,13 @@ public class DocumentActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(getBaseContext(), "Connection to portal failed! Please try again!", Toast.LENGTH_SHORT).show();
+                            pdLoading.dismiss();
+                        }
+                    });
                 }
             }
         });

@@ -59,9 +59,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * True when the phone's mobile data is switched on.
+     * True when the phone's mobile data is switched on, or when it isn't needed because the active
+     * network is a connected Wi-Fi or other non-mobile one.
      */
     public static boolean checkMobileDataIsEnabled(Context context) {
+        NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (networkInfo != null && networkInfo.isConnected() && networkInfo.getType() != ConnectivityManager.TYPE_MOBILE) {
+            return true;
+        }
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.isDataEnabled();
     }

@@ -312,7 +312,7 @@ String otpFinal, otp11, otp12, otp13, otp14, otp15, otp16;
             super.onPreExecute();
             loading.setMessage("Sending OTP......");
             loading.setCancelable(false);
-            loading.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+            loading.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             loading.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             loading.getWindow().setGravity(Gravity.CENTER);
             loading.show();
@@ -445,7 +445,7 @@ String otpFinal, otp11, otp12, otp13, otp14, otp15, otp16;
             super.onPreExecute();
             loading.setMessage("Validating OTP......");
             loading.setCancelable(false);
-            loading.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+            loading.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             loading.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             loading.getWindow().setGravity(Gravity.CENTER);
             loading.show();
@@ -557,6 +557,7 @@ String otpFinal, otp11, otp12, otp13, otp14, otp15, otp16;
                     Log.d("jonerror",e.toString());
                     Toast.makeText(getBaseContext(), "Network Error! Please try again.", Toast.LENGTH_SHORT).show();
                     finish();
+                    return;
                 }
                 // Only the exact value "VALID" advances, and it forwards every extra to
                 // BasicDetailsActivity.

@@ -30,7 +30,8 @@ public class PaymentViewActivity extends AppCompatActivity {
 
         webSettings.setGeolocationEnabled(true);
 
-        webSettings.setSupportMultipleWindows(true);
+        // Off, so that a link or script asking for a new window loads the page in this view.
+        webSettings.setSupportMultipleWindows(false);
 
         myWebView.setWebViewClient(new WebViewClient(){
             @Override

@@ -102,6 +102,7 @@ public class AddressActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.temp_TV).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.no_of_days_ET).getVisibility());
         fillRequired(activity);
+        assertEquals("Please enter the no of days", errorAfterContinue(activity, R.id.no_of_days_ET));
         fill(activity, R.id.no_of_days_ET, "91");
         assertEquals("No of days cannot be greater than 90 Days", errorAfterContinue(activity, R.id.no_of_days_ET));
 

@@ -63,6 +63,9 @@ public class ApplyLoadActivityTest {
     public void emptyOrOutOfRangeLoadIsRefused() {
         activity.findViewById(R.id.continue_btn).performClick();
         assertEquals("Please enter the load first!", ShadowToast.getTextOfLatestToast());
+        load.setText(".");
+        activity.findViewById(R.id.continue_btn).performClick();
+        assertEquals("Please select Correct load or Category!", load.getError().toString());
 
         categories.setSelection(position("43-"));
         load.setText("4.9");

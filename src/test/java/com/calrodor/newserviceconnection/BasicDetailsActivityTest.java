@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BasicDetailsActivityTest {
@@ -104,13 +107,17 @@ public class BasicDetailsActivityTest {
         assertEquals("", next().getStringExtra("existing_connected_load"));
     }
 
-    /** Answers the questions, submits the form by submitData and returns the server's dialog. */
-    private AlertDialog submitData(String due) throws Exception {
+    private void send(String due) {
         answer(R.id.owner_rg, "Yes");
         answer(R.id.distance_rg, "Yes");
         answer(R.id.due_rg, due);
         answer(R.id.existingRadioGrp, "No");
         activity.submitData("");
+    }
+
+    /** Answers the questions, submits the form by submitData and returns the server's dialog. */
+    private AlertDialog submitData(String due) throws Exception {
+        send(due);
         StandInHelper.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -140,5 +147,18 @@ public class BasicDetailsActivityTest {
         TextView title = dialog.findViewById(androidx.appcompat.R.id.alertTitle);
         assertEquals("Your application is rejected!", title.getText().toString());
         assertEquals(MainActivity.class.getName(), ok(dialog).getComponent().getClassName());
+    }
+
+    @Test
+    public void submitDataAnsweredByAnErrorPageReleasesTheScreen() throws Exception {
+        StandInHelper.errorPage("/cbs/RestAPI/registerNewConn");
+        try {
+            send("No");
+            Dialog progress = ShadowDialog.getLatestDialog();
+            StandInHelper.waitFor(() -> !progress.isShowing());
+            assertEquals("Connection to portal failed! Please try again!", ShadowToast.getTextOfLatestToast());
+        } finally {
+            StandInServer.stop();
+        }
     }
 }

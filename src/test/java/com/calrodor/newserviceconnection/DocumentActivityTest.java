@@ -1,12 +1,17 @@
 package com.calrodor.newserviceconnection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -21,10 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentActivityTest {
@@ -163,5 +171,39 @@ public class DocumentActivityTest {
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wifiWithoutMobileDataIsEnough() throws Exception {
+        open("Y", "N");
+        StandInHelper.mobileData(false);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+        confirm();
+        assertEquals("Pleae select all the document first!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unreadableFileOrErrorPageReleasesTheScreen() throws Exception {
+        open("Y", "N");
+        pickAll();
+        File gone = file("gone.pdf", 1000);
+        pick(R.id.id, gone);
+        gone.delete();
+        ((CheckBox) activity.findViewById(R.id.check)).setChecked(true);
+        confirm();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Unable to submit! Please try again!", ShadowToast.getTextOfLatestToast());
+
+        pick(R.id.id, file("id.pdf", 1000));
+        StandInHelper.errorPage("/cbs/RestAPI/registerNewConn");
+        try {
+            confirm();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            StandInHelper.waitFor(() -> !progress.isShowing());
+            assertEquals("Connection to portal failed! Please try again!", ShadowToast.getTextOfLatestToast());
+        } finally {
+            StandInServer.stop();
+        }
     }
 }

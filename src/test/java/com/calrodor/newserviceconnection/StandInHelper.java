@@ -8,13 +8,16 @@ import android.telephony.TelephonyManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
 
 /**
- * Shared by the job tests: starts the stand-in server, switches the phone's mobile data on, and
- * waits for the app's AsyncTask and OkHttp results to reach the main looper.
+ * Shared by the job tests: starts the stand-in server, switches the phone's mobile data on, has an
+ * endpoint answer with an error page, and waits for the app's AsyncTask and OkHttp results to reach
+ * the main looper.
  */
 class StandInHelper {
 
@@ -26,6 +29,19 @@ class StandInHelper {
     static void mobileData(boolean on) {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setDataEnabled(on);
+    }
+
+    /** Has the stand-in answer this path with a plain-text error page until it is stopped. */
+    static void errorPage(String path) {
+        StandInServer.server.removeContext(path);
+        StandInServer.server.createContext(path, exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] page = "Internal Server Error".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, page.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(page);
+            }
+        });
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
