@@ -108,7 +108,7 @@ public class ApplyLoadActivity extends AppCompatActivity {
                     Double low = lowerMap.get(categorySpn.getSelectedItem().toString());
                     Double high = higherMap.get(categorySpn.getSelectedItem().toString());
                     // Both bounds are inclusive: with a range of 0.5 to 5, a load of 5 passes and
-                    // 5.1 is rejected. A load that is no number, such as ".", is out of range.
+                    // 5.1 is rejected. A load that is not a number, such as ".", is out of range.
                     Double applied = null;
                     try {
                         applied = Double.valueOf(loadET.getText().toString());

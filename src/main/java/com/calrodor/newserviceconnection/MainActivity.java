@@ -63,7 +63,8 @@ public class MainActivity extends AppCompatActivity {
      * network is a connected Wi-Fi or other non-mobile one.
      */
     public static boolean checkMobileDataIsEnabled(Context context) {
-        NetworkInfo networkInfo = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected() && networkInfo.getType() != ConnectivityManager.TYPE_MOBILE) {
             return true;
         }
