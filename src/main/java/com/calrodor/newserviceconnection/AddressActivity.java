@@ -61,7 +61,7 @@ public class AddressActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_address);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarAdd);
+        Toolbar toolbar = findViewById(R.id.toolbarAdd);
 
         // This sets the night mode for the whole app process, not only this screen.
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
@@ -81,22 +81,22 @@ public class AddressActivity extends AppCompatActivity {
         type = getIntent().getStringExtra("type");
         gstn = getIntent().getStringExtra("gstn");
 
-        houseNoET = (EditText) findViewById(R.id.house_ET);
-        byLaneET = (EditText) findViewById(R.id.by_lane_ET);
-        roadNET = (EditText) findViewById(R.id.road_ET);
-        areaNET = (EditText) findViewById(R.id.area_ET);
-        villET = (EditText) findViewById(R.id.vill_ET);
-        postOffET = (EditText) findViewById(R.id.post_ET);
-        policeET = (EditText) findViewById(R.id.police_ET);
-        distET = (EditText) findViewById(R.id.district_ET);
-        pinET = (EditText) findViewById(R.id.pin_ET);
-        mobNoET = (EditText) findViewById(R.id.mobile_ET);
-        emailET = (EditText) findViewById(R.id.email_ET);
-        aadharET = (EditText) findViewById(R.id.aadhar_ET);
-        panET = (EditText) findViewById(R.id.pan_ET);
-        tempDayET = (EditText) findViewById(R.id.no_of_days_ET);
-        tempTV = (LinearLayout) findViewById(R.id.temp_TV);
-        continueBtn = (Button) findViewById(R.id.conti_btn);
+        houseNoET = findViewById(R.id.house_ET);
+        byLaneET = findViewById(R.id.by_lane_ET);
+        roadNET = findViewById(R.id.road_ET);
+        areaNET = findViewById(R.id.area_ET);
+        villET = findViewById(R.id.vill_ET);
+        postOffET = findViewById(R.id.post_ET);
+        policeET = findViewById(R.id.police_ET);
+        distET = findViewById(R.id.district_ET);
+        pinET = findViewById(R.id.pin_ET);
+        mobNoET = findViewById(R.id.mobile_ET);
+        emailET = findViewById(R.id.email_ET);
+        aadharET = findViewById(R.id.aadhar_ET);
+        panET = findViewById(R.id.pan_ET);
+        tempDayET = findViewById(R.id.no_of_days_ET);
+        tempTV = findViewById(R.id.temp_TV);
+        continueBtn = findViewById(R.id.conti_btn);
 
         distET.setText(dist);
 

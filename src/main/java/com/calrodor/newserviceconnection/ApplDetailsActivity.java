@@ -47,38 +47,38 @@ public class ApplDetailsActivity extends AppCompatActivity {
         applStatusId = getIntent().getStringExtra("applStatusId");
         setContentView(R.layout.activity_appl_details);
 
-        applNoTV = (TextView) findViewById(R.id.applNo_tv);
+        applNoTV = findViewById(R.id.applNo_tv);
         applNoTV.setText(applNo);
 
-        consNoTV = (TextView)findViewById(R.id.consNoTV);
+        consNoTV = findViewById(R.id.consNoTV);
         consNoTV.setText(consNo);
 
-        consNameTV = (TextView)findViewById(R.id.consNameTV);
+        consNameTV = findViewById(R.id.consNameTV);
         consNameTV.setText(consName);
 
-        consAddTV = (TextView) findViewById(R.id.consAddTV);
+        consAddTV = findViewById(R.id.consAddTV);
         consAddTV.setText(consAdd);
 
-        mobNoTV = (TextView) findViewById(R.id.mobNoTV);
+        mobNoTV = findViewById(R.id.mobNoTV);
         mobNoTV.setText(mobNo);
 
-        changeTypeTV = (TextView)findViewById(R.id.changeTypeTV);
+        changeTypeTV = findViewById(R.id.changeTypeTV);
         changeTypeTV.setText(changeType);
 
-        cLoadTV = (TextView)findViewById(R.id.clTV);
+        cLoadTV = findViewById(R.id.clTV);
         cLoadTV.setText(cLoad);
 
-        categoryCodeTV = (TextView)findViewById(R.id.catCodeTV);
+        categoryCodeTV = findViewById(R.id.catCodeTV);
         categoryCodeTV.setText(catCode);
 
-        applStatusTV = (TextView)findViewById(R.id.applStatusTV);
+        applStatusTV = findViewById(R.id.applStatusTV);
         applStatusTV.setText(applStatus);
 
-        billTV = (TextView) findViewById(R.id.billTV);
-        payTV = (TextView) findViewById(R.id.payTV);
-        billBtn = (Button) findViewById(R.id.billBtn);
-        payBtn = (Button) findViewById(R.id.payHereBtn);
-        payRecptBtn = (Button) findViewById(R.id.payRecptBtn);
+        billTV = findViewById(R.id.billTV);
+        payTV = findViewById(R.id.payTV);
+        billBtn = findViewById(R.id.billBtn);
+        payBtn = findViewById(R.id.payHereBtn);
+        payRecptBtn = findViewById(R.id.payRecptBtn);
 
         // A bill link counts as missing when it is null, empty, or the literal text "null" in any
         // case; the text notice then replaces the button.

@@ -56,25 +56,25 @@ public class ApplyLoadActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apply_load);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar16);
+        Toolbar toolbar = findViewById(R.id.toolbar16);
         // Forces the light theme whatever the system setting is.
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        categorySpn=(Spinner)findViewById(R.id.category_spn);
+        categorySpn=findViewById(R.id.category_spn);
         dist=getIntent().getStringExtra("dist");
         sub=getIntent().getStringExtra("sub");
         // The fetch is asynchronous, so the spinner stays empty until the response arrives.
         getCategory();
 
-        continueBtn=(Button) findViewById(R.id.continue_btn);
+        continueBtn=findViewById(R.id.continue_btn);
 
-        loadET=(EditText)findViewById(R.id.load_ET);
+        loadET=findViewById(R.id.load_ET);
 
 
-        viewTV=(TextView)findViewById(R.id.view_TVBTN);
+        viewTV=findViewById(R.id.view_TVBTN);
         viewTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -58,7 +58,7 @@ public class BasicDetailsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_basic_details);
-        Toolbar toolbarBas = (Toolbar)findViewById(R.id.toolbarBas);
+        Toolbar toolbarBas = findViewById(R.id.toolbarBas);
         setSupportActionBar(toolbarBas);
         // Modes are NIGHT_NO or NIGHT_YES for light and dark mode
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
@@ -85,15 +85,15 @@ public class BasicDetailsActivity extends AppCompatActivity {
         aadhar = getIntent().getStringExtra("aadhar");
         pan = getIntent().getStringExtra("pan");
         temp = getIntent().getStringExtra("temp");
-        consNoTV = (LinearLayout)findViewById(R.id.consNo_TV);
-        consNoET = (EditText)findViewById(R.id.consNo_ET);
-        consLoadTV = (LinearLayout)findViewById(R.id.consLoad_TV);
-        consLoadET = (EditText)findViewById(R.id.consLoad_ET);
-        ownerRG = (RadioGroup)findViewById(R.id.owner_rg);
-        submitBtn = (Button)findViewById(R.id.formSubmit_btn);
-        distanceRG = (RadioGroup)findViewById(R.id.distance_rg);
-        dueRG = (RadioGroup)findViewById(R.id.due_rg);
-        existingRG = (RadioGroup)findViewById(R.id.existingRadioGrp);
+        consNoTV = findViewById(R.id.consNo_TV);
+        consNoET = findViewById(R.id.consNo_ET);
+        consLoadTV = findViewById(R.id.consLoad_TV);
+        consLoadET = findViewById(R.id.consLoad_ET);
+        ownerRG = findViewById(R.id.owner_rg);
+        submitBtn = findViewById(R.id.formSubmit_btn);
+        distanceRG = findViewById(R.id.distance_rg);
+        dueRG = findViewById(R.id.due_rg);
+        existingRG = findViewById(R.id.existingRadioGrp);
         // An empty house number is dropped so the line does not start with a comma. For example,
         // house "12", area "Ward 4", vill "Hilltop", pin "123456" gives "12, Ward 4, Hilltop,
         // 123456". With house "" it gives "Ward 4, Hilltop, 123456".
@@ -122,7 +122,7 @@ public class BasicDetailsActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // This will get the radiobutton that has changed in its check state
-                RadioButton checkedRadioButton = (RadioButton)group.findViewById(checkedId);
+                RadioButton checkedRadioButton = group.findViewById(checkedId);
                 // Label of the checked button ("Yes" or "No")
                 String value = checkedRadioButton.getText().toString();
                 // The stored value depends on the button's label text. Only the exact label "Yes"
@@ -141,7 +141,7 @@ public class BasicDetailsActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // This will get the radiobutton that has changed in its check state
-                RadioButton checkedRadioButton = (RadioButton)group.findViewById(checkedId);
+                RadioButton checkedRadioButton = group.findViewById(checkedId);
                 // Label of the checked button ("Yes" or "No")
                 String value = checkedRadioButton.getText().toString();
                 if(value.equals("Yes")){
@@ -157,7 +157,7 @@ public class BasicDetailsActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // This will get the radiobutton that has changed in its check state
-                RadioButton checkedRadioButton = (RadioButton)group.findViewById(checkedId);
+                RadioButton checkedRadioButton = group.findViewById(checkedId);
                 // Label of the checked button ("Yes" or "No")
                 String value = checkedRadioButton.getText().toString();
                 if(value.equals("Yes")){
@@ -173,7 +173,7 @@ public class BasicDetailsActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // This will get the radiobutton that has changed in its check state
-                RadioButton checkedRadioButton = (RadioButton)group.findViewById(checkedId);
+                RadioButton checkedRadioButton = group.findViewById(checkedId);
                 // Label of the checked button ("Yes" or "No")
                 String value = checkedRadioButton.getText().toString();
                 // The visibility set here is what later makes the consumer number and load

@@ -34,12 +34,12 @@ public class CatgoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_catgory);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarCat);
+        Toolbar toolbar = findViewById(R.id.toolbarCat);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        catList = (ListView) findViewById(R.id.cat_list);
+        catList = findViewById(R.id.cat_list);
         new GetJSON().execute();
     }
 

@@ -27,17 +27,17 @@ public class ConsDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cons_details);
 
-        Toolbar toolbarCons = (Toolbar)findViewById(R.id.toolbarCons);
+        Toolbar toolbarCons = findViewById(R.id.toolbarCons);
         setSupportActionBar(toolbarCons);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         // Modes are NIGHT_NO or NIGHT_YES for light and dark mode
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        nameET = (EditText)findViewById(R.id.name_ET);
-        fatherET = (EditText)findViewById(R.id.father_ET);
-        gstnET = (EditText)findViewById(R.id.gstn_ET);
-        typeSpn = (Spinner)findViewById(R.id.type_Spn);
-        continueBtn = (Button)findViewById(R.id.cont_btn);
+        nameET = findViewById(R.id.name_ET);
+        fatherET = findViewById(R.id.father_ET);
+        gstnET = findViewById(R.id.gstn_ET);
+        typeSpn = findViewById(R.id.type_Spn);
+        continueBtn = findViewById(R.id.cont_btn);
         // These four values are not used here; they are only passed through unchanged to
         // AddressActivity.
         dist = getIntent().getStringExtra("dist");

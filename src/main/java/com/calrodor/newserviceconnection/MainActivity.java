@@ -25,10 +25,10 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        distET = (EditText) findViewById(R.id.dist_ET);
-        subET = (EditText) findViewById(R.id.sub_ET);
-        applyBtn = (Button) findViewById(R.id.apply_btn);
-        statusBtn = (Button) findViewById(R.id.status_btn);
+        distET = findViewById(R.id.dist_ET);
+        subET = findViewById(R.id.sub_ET);
+        applyBtn = findViewById(R.id.apply_btn);
+        statusBtn = findViewById(R.id.status_btn);
 
         applyBtn.setOnClickListener(new View.OnClickListener() {
             @Override
