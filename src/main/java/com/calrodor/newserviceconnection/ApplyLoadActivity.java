@@ -90,10 +90,10 @@ public class ApplyLoadActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 // Checks run in order, so only the first failing condition is reported.
-                if (!com.calrodor.newserviceconnection.MainActivity.checkMobileDataIsEnabled(ApplyLoadActivity.this)) {
+                if (!MainActivity.checkMobileDataIsEnabled(ApplyLoadActivity.this)) {
                     Toast.makeText(getBaseContext(), "Please switch on your mobile data!", Toast.LENGTH_LONG).show();
 
-                } else if (!com.calrodor.newserviceconnection.MainActivity.isNetworkStatusAvialable(ApplyLoadActivity.this)) {
+                } else if (!MainActivity.isNetworkStatusAvialable(ApplyLoadActivity.this)) {
                     Toast.makeText(getBaseContext(), "No internet connection available!", Toast.LENGTH_LONG).show();
 
                 }
@@ -253,18 +253,18 @@ public class ApplyLoadActivity extends AppCompatActivity {
                 for(int i = 0; i < jsonArray.length(); i++) {
                     // Each element is re-parsed from its string form, so an element that is not an
                     // object fails the whole list.
-                    JSONObject jo3=new JSONObject(jsonArray.getString(i));
+                    JSONObject jo=new JSONObject(jsonArray.getString(i));
                     // A repeated code appears twice in the spinner, and both entries use the range
                     // of the last one read.
-                    catList.add(jo3.get("category_CODE").toString());
-                    lowerMap.put(jo3.get("category_CODE").toString(),jo3.getDouble("lower_LOAD_KW"));
-                    higherMap.put(jo3.get("category_CODE").toString(),jo3.getDouble("higher_LOAD_KW"));
+                    catList.add(jo.get("category_CODE").toString());
+                    lowerMap.put(jo.get("category_CODE").toString(),jo.getDouble("lower_LOAD_KW"));
+                    higherMap.put(jo.get("category_CODE").toString(),jo.getDouble("higher_LOAD_KW"));
 
                 }
 
-                ArrayAdapter<String> fdrADP = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, catList);
+                ArrayAdapter<String> categoryAdapter = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, catList);
                 // An empty array gives an empty spinner and no error message.
-                categorySpn.setAdapter(fdrADP);
+                categorySpn.setAdapter(categoryAdapter);
 
             }
             catch(Exception ex) {
