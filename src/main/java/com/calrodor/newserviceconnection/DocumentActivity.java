@@ -590,9 +590,8 @@ public class DocumentActivity extends AppCompatActivity {
         OkHttpClient client = new OkHttpClient().newBuilder()
                 .build();
 
-        // The form is kept in a one-element array so both branches can fill the same slot before
-        // the single request is built.
-        final MultipartBody[] body = new MultipartBody[1];
+        // Both branches fill this form before the single request is built.
+        MultipartBody body;
 
         // A tenant (not the premise owner) must also upload the affidavit / NOC
         if (owner.equals("N")) {
@@ -613,7 +612,7 @@ public class DocumentActivity extends AppCompatActivity {
             // by the extra "nocFile" part. Apart from identityFile, every file part carries the
             // file name "addFile", so the server can tell them apart only by part name. All files
             // go out as application/octet-stream, whatever their real type.
-            body[0] = new MultipartBody.Builder().setType(MultipartBody.FORM)
+            body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                     .addFormDataPart("appl_category", cat)
                     .addFormDataPart("appl_load", load)
                     .addFormDataPart("applicant_name", name)
@@ -657,7 +656,7 @@ public class DocumentActivity extends AppCompatActivity {
                                     affidavitFile))
                     .build();
         } else {
-            body[0] = new MultipartBody.Builder().setType(MultipartBody.FORM)
+            body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                     .addFormDataPart("appl_category", cat)
                     .addFormDataPart("appl_load", load)
                     .addFormDataPart("applicant_name", name)
@@ -699,12 +698,12 @@ public class DocumentActivity extends AppCompatActivity {
                     .build();
         }
 
-        Log.d("FINAL", body[0].toString());
+        Log.d("FINAL", body.toString());
 
         // The subdivision goes in the query string, while the form goes in the POST body.
         Request request = new Request.Builder()
                 .url("https://newconn-portal.example/cbs/RestAPI/registerNewConn?subDiv=" + sub)
-                .method("POST", body[0])
+                .method("POST", body)
                 .build();
         // Both callbacks run on an OkHttp worker thread, so every dialog, toast and activity
         // change below is posted with runOnUiThread.

@@ -133,21 +133,14 @@ String otpFinal, otp11, otp12, otp13, otp14, otp15, otp16;
                 }
                 // Disabled so a second tap cannot start a parallel validation. It is re-enabled
                 // only when a box is blank, because every other path finishes this screen.
-                Button submitBtn = findViewById(R.id.submitOTP);
                 submitBtn.setEnabled(false);
 
-                EditText otd1 = findViewById(R.id.otp1);
-                otp11 = otd1.getText().toString();
-                EditText otd2 = findViewById(R.id.otp2);
-                otp12 = otd2.getText().toString();
-                EditText otd3 = findViewById(R.id.otp3);
-                otp13 = otd3.getText().toString();
-                EditText otd4 = findViewById(R.id.otp4);
-                otp14 = otd4.getText().toString();
-                EditText otd5 = findViewById(R.id.otp5);
-                otp15 = otd5.getText().toString();
-                EditText otd6 = findViewById(R.id.otp6);
-                otp16 = otd6.getText().toString();
+                otp11 = otp1.getText().toString();
+                otp12 = otp2.getText().toString();
+                otp13 = otp3.getText().toString();
+                otp14 = otp4.getText().toString();
+                otp15 = otp5.getText().toString();
+                otp16 = otp6.getText().toString();
 
                 // All six boxes must be non-empty. They are joined in order otp1..otp6, so
                 // "4","0","7","1","9","2" becomes "407192". Any check on digits or length comes
@@ -364,7 +357,7 @@ String otpFinal, otp11, otp12, otp13, otp14, otp15, otp16;
                 // readLine strips line endings. Each line is rejoined with "\n" and the end
                 // trimmed, so a one-line body comes back as that line.
                 while ((line = reader.readLine()) != null) {
-                    sb = sb.append(line + "\n");
+                    sb.append(line + "\n");
                 }
                 return sb.toString().trim();
 
@@ -376,8 +369,7 @@ String otpFinal, otp11, otp12, otp13, otp14, otp15, otp16;
 
         @Override
         protected void onProgressUpdate(String... values) {
-            String showText = values[0];
-            loading.setMessage(showText);
+            loading.setMessage(values[0]);
             loading.show();
         }
 
@@ -492,7 +484,7 @@ String otpFinal, otp11, otp12, otp13, otp14, otp15, otp16;
                 String line = "";
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 while ((line = reader.readLine()) != null) {
-                    sb = sb.append(line + "\n");
+                    sb.append(line + "\n");
                 }
                 return sb.toString().trim();
 
@@ -504,8 +496,7 @@ String otpFinal, otp11, otp12, otp13, otp14, otp15, otp16;
 
         @Override
         protected void onProgressUpdate(String... values) {
-            String showText = values[0];
-            loading.setMessage(showText);
+            loading.setMessage(values[0]);
             loading.show();
         }
 
